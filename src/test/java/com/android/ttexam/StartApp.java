@@ -13,6 +13,7 @@ import com.android.TestSupport;
 import com.android.db.SqliteHelper;
 import com.android.logic.BaseMainService;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -46,6 +47,20 @@ public class StartApp {
 	public static ServiceController<MainService> startRequestedService(MainActivity activity) {
 		Intent intent = shadowOf(activity).getNextStartedService();
 		return Robolectric.buildService(MainService.class, intent).create().startCommand(0, 1);
+	}
+
+	/** Whether a service's task thread is still in its loop. */
+	public static boolean serviceThreadRunning() {
+		return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+				.anyMatch(f -> f.getMethodName().equals("run")
+						&& f.getClassName().equals(BaseMainService.class.getName())));
+	}
+
+	/** Destroys the service and waits until its task thread has ended, so no test shares it. */
+	public static void stopService(ServiceController<MainService> service) throws InterruptedException {
+		service.destroy();
+		BaseMainService.allTask.clear();
+		waitFor(() -> !serviceThreadRunning());
 	}
 
 	public static TextView status(MainActivity activity) {
@@ -125,8 +140,7 @@ public class StartApp {
 					+ ", 考点 " + new SqliteHelper().ExecuteScalar("select count(*) from courseoutline")
 					+ ", 题目 " + new SqliteHelper().ExecuteScalar("select count(*) from coursesubject"));
 		} finally {
-			service.destroy();
-			BaseMainService.allTask.clear();
+			stopService(service);
 			stub.stop();
 		}
 	}

@@ -426,7 +426,7 @@ public class ClientDataExchange  extends SqliteHelper{
 	public void DownloadTableImage(TableImageEntity tableImage,String tableName,String sourceId){
 		if(tableImage.getImage()==null) {
 			//服务器上图片已经删除，则本地也删除
-			ExecuteNonQuery("delete from sys_tableselimage where ctblname=? and csourceid=?",new Object[]{tableName,sourceId});
+			ExecuteNonQuery("delete from sys_tableimage where ctblname=? and csourceid=?",new Object[]{tableName,sourceId});
 			return;
 		}
 		try{
@@ -1083,13 +1083,13 @@ public class ClientDataExchange  extends SqliteHelper{
 			cur=ExecuteDataReader("select id from cs_writeerror where istatus is null or istatus=0");
 			while(cur.moveToNext()){
 				//如果任务列表中没有且服务器上已经通过审核，则标记为已通过
-				if(StringUtil.isEmpty(ExecuteScalar("select 0 from sys_exchangeclienttask where cprimaryvalue='"+String.valueOf(cur.getLong(0))+"' and citemname='cs_writeerror'"))&&service.CheckWriteNoteIsAudited(userid,cur.getLong(0))) ExecuteNonQuery("update cs_writeerror set istatus=1 where id="+String.valueOf(cur.getLong(0)));				
+				if(StringUtil.isEmpty(ExecuteScalar("select 0 from sys_exchangeclienttask where cprimaryvalue='"+String.valueOf(cur.getLong(0))+"' and citemname='cs_writeerror'"))&&service.CheckWriteErrorIsAudited(userid,cur.getLong(0))) ExecuteNonQuery("update cs_writeerror set istatus=1 where id="+String.valueOf(cur.getLong(0)));				
 			}
 			if(cur!=null) cur.close();
 			cur=ExecuteDataReader("select id from cs_writenote where istatus is null or istatus=0");
 			while(cur.moveToNext()){
 				//如果任务列表中没有且服务器上已经通过审核，则标记为已通过
-				if(StringUtil.isEmpty(ExecuteScalar("select 0 from sys_exchangeclienttask where cprimaryvalue='"+String.valueOf(cur.getLong(0))+"' and citemname='cs_writenote'"))&&service.CheckWriteErrorIsAudited(userid,cur.getLong(0))) ExecuteNonQuery("update cs_writenote set istatus=1 where id="+String.valueOf(cur.getLong(0)));
+				if(StringUtil.isEmpty(ExecuteScalar("select 0 from sys_exchangeclienttask where cprimaryvalue='"+String.valueOf(cur.getLong(0))+"' and citemname='cs_writenote'"))&&service.CheckWriteNoteIsAudited(userid,cur.getLong(0))) ExecuteNonQuery("update cs_writenote set istatus=1 where id="+String.valueOf(cur.getLong(0)));
 			}
 		}
 		finally{

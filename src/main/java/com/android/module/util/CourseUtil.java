@@ -619,7 +619,10 @@ public class CourseUtil extends SqliteHelper {
 		}
 		if (curSubjectId > 0)
 			sb.append(" and isubjectid<>" + String.valueOf(curSubjectId));
-		sb.append(" and bstopflag=0 order by isubjecttype, iindex,isubjectid limit 1");
+		if (direct == 1)
+			sb.append(" and bstopflag=0 order by isubjecttype, iindex,isubjectid limit 1");
+		else
+			sb.append(" and bstopflag=0 order by isubjecttype desc, iindex desc,isubjectid desc limit 1");
 		return TypeConvert.ToInt(ExecuteScalar(sb.toString()));
 	}
 
@@ -2018,7 +2021,7 @@ public class CourseUtil extends SqliteHelper {
 					+ String.valueOf(courseId));
 			ExecuteNonQuery("delete from coursesubject where icourseid="
 					+ String.valueOf(courseId));
-			ExecuteNonQuery("delete from simulationpaperdetail a where ipaperid in (select ipaperid from simulationpaper where icourseid="
+			ExecuteNonQuery("delete from simulationpaperdetail where ipaperid in (select ipaperid from simulationpaper where icourseid="
 					+ String.valueOf(courseId) + ")");
 			ExecuteNonQuery("delete from simulationpaper where icourseid="
 					+ String.valueOf(courseId));
