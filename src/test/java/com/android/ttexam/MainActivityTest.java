@@ -15,9 +15,12 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.android.TestSupport;
+import com.android.common.util.CommonSetting;
 import com.android.common.util.ProfileUtil;
 import com.android.db.SqliteHelper;
+import com.android.entity.BaseTreeItemEntity;
 import com.android.logic.BaseMainService;
+import com.android.module.util.CourseUtil;
 
 import java.io.File;
 
@@ -103,6 +106,10 @@ public class MainActivityTest {
 		assertTrue(rows(activity), rows(activity).contains(COURSE_NAME));
 		activity.onBackPressed();
 		waitFor(() -> rows(activity).contains(SUBCLASS_NAME));
+		StringBuilder tree = new StringBuilder();
+		for (BaseTreeItemEntity item : new CourseUtil().LoadCourseTreeList())
+			tree.append(item.getGrade()).append(item.getName()).append(' ');
+		assertEquals("1会计职称 2初级会计实务 2经济法基础 1计算机等级 2二级C语言程序设计 ", tree.toString());
 	}
 
 	@Test
@@ -118,6 +125,6 @@ public class MainActivityTest {
 		assertTrue(Integer.parseInt(scalar("select count(*) from courseoutline")) > 0);
 		assertTrue(Integer.parseInt(scalar("select count(*) from coursesubject")) > 0);
 		// 未购买的课程按试用下载
-		assertEquals("-2", scalar("select ihadbuy from course where icourseid=" + com.android.common.util.CommonSetting.CourseId));
+		assertEquals("-2", scalar("select ihadbuy from course where icourseid=" + CommonSetting.CourseId));
 	}
 }

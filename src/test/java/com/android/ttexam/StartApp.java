@@ -87,6 +87,8 @@ public class StartApp {
 	}
 
 	private static String texts(View view) {
+		if (view.getVisibility() != View.VISIBLE)
+			return "";
 		if (view instanceof TextView)
 			return ((TextView) view).getText() + " ";
 		StringBuilder sb = new StringBuilder();
