@@ -23,6 +23,7 @@ import com.android.logic.BaseMainService;
 import com.android.module.util.CourseUtil;
 
 import java.io.File;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,11 +52,12 @@ public class MainActivityTest {
 		stub = TestSupport.startServer();
 		TestSupport.resetDatabase();
 		BaseMainService.allActivity.clear();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		service = StartApp.startRequestedService(activity);
 		waitFor(() -> StartApp.list(activity).getAdapter() != null);
-		StartApp.waitForBaseData();
+		StartApp.waitForBaseData(before);
 	}
 
 	@After

@@ -14,6 +14,7 @@ import com.android.db.SqliteHelper;
 import com.android.logic.BaseMainService;
 
 import java.util.Arrays;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -105,10 +106,15 @@ public class StartApp {
 		waitFor(() -> list.getAdapter() != before);
 	}
 
-	/** Waits until the background sync of the base data has finished. */
-	public static void waitForBaseData() throws InterruptedException {
-		waitFor(() -> "7".equals(new SqliteHelper().ExecuteScalar(
-				"select count(*) from sys_serverexchangeitem where dupdatedate>''")));
+	/**
+	 * Waits until the background sync of the base data, started after the threads in before, has
+	 * ended. Reading the database meanwhile could close the shared connection under the sync.
+	 */
+	public static void waitForBaseData(Set<Thread> before) throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t) && t.getName().startsWith("Thread-") && Arrays.stream(t.getStackTrace())
+					.noneMatch(f -> f.getClassName().equals(BaseMainService.class.getName())))
+				t.join(60000);
 	}
 
 	private static void show(String title, MainActivity activity) {
@@ -122,11 +128,12 @@ public class StartApp {
 	public void run() throws Exception {
 		ExamWebServiceStub stub = TestSupport.startServer();
 		TestSupport.resetDatabase();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ServiceController<MainService> service = startRequestedService(activity);
 		try {
 			waitFor(() -> list(activity).getAdapter() != null);
-			waitForBaseData();
+			waitForBaseData(before);
 			show("主菜单", activity);
 			click(activity, 0);
 			show("课程大类", activity);

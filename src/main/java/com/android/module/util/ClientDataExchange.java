@@ -163,7 +163,7 @@ public class ClientDataExchange  extends SqliteHelper{
 					cur=ExecuteDataReader("select iclassid,dchangedate from courseclass");
 					while(cur.moveToNext()){
 						int classid=cur.getInt(cur.getColumnIndex("iclassid"));
-						CourseClassEntity item=(CourseClassEntity)hmData.get(classid);
+						CourseClassEntity item=(CourseClassEntity)hmData.get(String.valueOf(classid));
 						if(item==null){
 							ExecuteNonQuery("delete from courseclass where iclassid="+String.valueOf(classid));
 							continue;
@@ -214,7 +214,7 @@ public class ClientDataExchange  extends SqliteHelper{
 					cur=ExecuteDataReader("select isubclassid,dchangedate from coursesubclass");
 					while(cur.moveToNext()){
 						int subclassid=cur.getInt(cur.getColumnIndex("isubclassid"));
-						CourseSubClassEntity item=(CourseSubClassEntity)hmData.get(subclassid);
+						CourseSubClassEntity item=(CourseSubClassEntity)hmData.get(String.valueOf(subclassid));
 						if(item==null){
 							ExecuteNonQuery("delete from coursesubclass where isubclassid="+String.valueOf(subclassid));
 							continue;
@@ -263,7 +263,7 @@ public class ClientDataExchange  extends SqliteHelper{
 					cur=ExecuteDataReader("select icourseid,dchangedate from course");
 					while(cur.moveToNext()){
 						int courseid=cur.getInt(cur.getColumnIndex("icourseid"));
-						CourseEntity item=(CourseEntity)hmData.get(courseid);
+						CourseEntity item=(CourseEntity)hmData.get(String.valueOf(courseid));
 						if(item==null){
 							ExecuteNonQuery("delete from course where icourseid="+String.valueOf(courseid));
 							continue;
