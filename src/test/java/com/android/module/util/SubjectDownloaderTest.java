@@ -76,6 +76,20 @@ public class SubjectDownloaderTest {
 	}
 
 	@Test
+	public void pausedThreadsWaitUntilResumed() throws Exception {
+		downloader.download(1, 0, "", false, 0, "");
+		downloader.pause();
+		StartApp.waitFor(() -> !msgs.isEmpty());
+		Thread.sleep(500);
+		StartApp.waitFor(() -> true);
+		assertEquals("[0 5 下载章节]", msgs.toString());
+		assertEquals("0", scalar("select count(*) from coursechapter"));
+		downloader.resume();
+		StartApp.waitFor(() -> done == 5);
+		assertEquals("5", scalar("select count(*) from coursechapter"));
+	}
+
+	@Test
 	public void downloadsChaptersOutlinesAndQuestions() throws Exception {
 		assertEquals("[0 5 下载章节, 1, 1, 1, 1, 1] 5", download(1, 0, false));
 		assertEquals("[0 4 下载考点, 1, 1, 1, 1] 4", download(1, 1, false));
