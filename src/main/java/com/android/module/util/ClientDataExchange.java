@@ -1042,25 +1042,31 @@ public class ClientDataExchange  extends SqliteHelper{
 	 * @throws Exception
 	 */
 	public void DownloadSimulationPaperHistory(int cusId,String machineId,String startDate) throws Exception{
-		List<SimulationPaperEntity> lstPaper=service.DownloadSimulationPaperHistory(cusId,machineId,startDate);
-		if(lstPaper!=null){		
-			int paperid=0;
-			for(SimulationPaperEntity item:lstPaper){
-				paperid=TypeConvert.ToInt(ExecuteScalar("select ipaperid from simulationpaper where (iserverpaperid="+String.valueOf(item.getServerpaperid())+" or ipaperid="+String.valueOf(item.getPaperid())+" and icourseid="+String.valueOf(item.getCourseid())+" and cpapername='"+StringUtil.RepairStringInSQL(item.getPapername())+"')"));
-				if(paperid>0){
-					ExecuteNonQuery("update simulationpaper set itotaltime="+String.valueOf(item.getTotaltime())+",itotalscore="+String.valueOf(item.getTotalscore())+",iscore="+String.valueOf(item.getScore())+",iexam="+String.valueOf(item.getExam())+",ifromchapter="+String.valueOf(item.getFromchapter())+",isubjectcount="+String.valueOf(item.getSubjectcount())+",itype0count="+String.valueOf(item.getType0count())+",itype1count="+String.valueOf(item.getType1count())+",itype2count="+String.valueOf(item.getType2count())+",itype3count="+String.valueOf(item.getType3count())+",itype4count="+String.valueOf(item.getType4count())+",itype5count="+String.valueOf(item.getType5count())+",dcreatedate="+GetDateStringInSql(item.getCreatedate())+",dexamtime="+GetDateStringInSql(item.getExamtime())+",iusetime="+String.valueOf(item.getUsetime())+",iserverpaperid="+String.valueOf(item.getServerpaperid())+" where ipaperid="+String.valueOf(paperid));
-					ExecuteNonQuery("delete from simulationpaperdetail where ipaperid="+String.valueOf(paperid));
+		boolean mustClose=OpenDataBase();
+		try{
+			List<SimulationPaperEntity> lstPaper=service.DownloadSimulationPaperHistory(cusId,machineId,startDate);
+			if(lstPaper!=null){		
+				int paperid=0;
+				for(SimulationPaperEntity item:lstPaper){
+					paperid=TypeConvert.ToInt(ExecuteScalar("select ipaperid from simulationpaper where (iserverpaperid="+String.valueOf(item.getServerpaperid())+" or ipaperid="+String.valueOf(item.getPaperid())+" and icourseid="+String.valueOf(item.getCourseid())+" and cpapername='"+StringUtil.RepairStringInSQL(item.getPapername())+"')"));
+					if(paperid>0){
+						ExecuteNonQuery("update simulationpaper set itotaltime="+String.valueOf(item.getTotaltime())+",itotalscore="+String.valueOf(item.getTotalscore())+",iscore="+String.valueOf(item.getScore())+",iexam="+String.valueOf(item.getExam())+",ifromchapter="+String.valueOf(item.getFromchapter())+",isubjectcount="+String.valueOf(item.getSubjectcount())+",itype0count="+String.valueOf(item.getType0count())+",itype1count="+String.valueOf(item.getType1count())+",itype2count="+String.valueOf(item.getType2count())+",itype3count="+String.valueOf(item.getType3count())+",itype4count="+String.valueOf(item.getType4count())+",itype5count="+String.valueOf(item.getType5count())+",dcreatedate="+GetDateStringInSql(item.getCreatedate())+",dexamtime="+GetDateStringInSql(item.getExamtime())+",iusetime="+String.valueOf(item.getUsetime())+",iserverpaperid="+String.valueOf(item.getServerpaperid())+" where ipaperid="+String.valueOf(paperid));
+						ExecuteNonQuery("delete from simulationpaperdetail where ipaperid="+String.valueOf(paperid));
+					}
+					else{
+						ExecuteNonQuery("insert into simulationpaper(cpapername,icourseid,itotaltime,itotalscore,iscore,iexam,ifromchapter,isubjectcount,itype0count,itype1count,itype2count,itype3count,itype4count,itype5count,dcreatedate,dexamtime,iusetime,iserverpaperid) values (?,"+String.valueOf(item.getCourseid())
+								+","+String.valueOf(item.getTotaltime())+","+String.valueOf(item.getTotalscore())+","+String.valueOf(item.getScore())+","+String.valueOf(item.getExam())+","+String.valueOf(item.getFromchapter())
+								+","+String.valueOf(item.getSubjectcount())+","+String.valueOf(item.getType0count())+","+String.valueOf(item.getType1count())+","+String.valueOf(item.getType2count())+","+String.valueOf(item.getType3count())+","+String.valueOf(item.getType4count())+","+String.valueOf(item.getType5count())
+								+","+GetDateStringInSql(item.getCreatedate())+","+GetDateStringInSql(item.getExamtime())+","+String.valueOf(item.getUsetime())+","+String.valueOf(item.getServerpaperid())+")",new Object[]{item.getPapername()});
+						paperid=TypeConvert.ToInt(ExecuteScalar("select last_insert_rowid()"));
+					}
+					List<SimulationPaperDetailEntity> lstDetail=service.DownloadSimulationPaperDetailHistory(item.getServerpaperid());
+					for(SimulationPaperDetailEntity detail:lstDetail) ExecuteNonQuery("insert into simulationpaperdetail(ipaperid,iindex,isubjectid,cmyanswer,bcorrect,iscore,imyscore) values ("+String.valueOf(paperid)+","+String.valueOf(detail.getIndex())+","+String.valueOf(detail.getSubjectid())+",?,"+GetBooleanValueInSql(detail.isCorrect())+","+String.valueOf(detail.getScore())+","+String.valueOf(detail.getMyscore())+")",new Object[]{detail.getMyanswer()});
 				}
-				else{
-					ExecuteNonQuery("insert into simulationpaper(cpapername,icourseid,itotaltime,itotalscore,iscore,iexam,ifromchapter,isubjectcount,itype0count,itype1count,itype2count,itype3count,itype4count,itype5count,dcreatedate,dexamtime,iusetime,iserverpaperid) values (?,"+String.valueOf(item.getCourseid())
-							+","+String.valueOf(item.getTotaltime())+","+String.valueOf(item.getTotalscore())+","+String.valueOf(item.getScore())+","+String.valueOf(item.getExam())+","+String.valueOf(item.getFromchapter())
-							+","+String.valueOf(item.getSubjectcount())+","+String.valueOf(item.getType0count())+","+String.valueOf(item.getType1count())+","+String.valueOf(item.getType2count())+","+String.valueOf(item.getType3count())+","+String.valueOf(item.getType4count())+","+String.valueOf(item.getType5count())
-							+","+GetDateStringInSql(item.getCreatedate())+","+GetDateStringInSql(item.getExamtime())+","+String.valueOf(item.getUsetime())+","+String.valueOf(item.getServerpaperid())+")",new Object[]{item.getPapername()});
-					paperid=TypeConvert.ToInt(ExecuteScalar("select last_insert_rowid()"));
-				}
-				List<SimulationPaperDetailEntity> lstDetail=service.DownloadSimulationPaperDetailHistory(item.getServerpaperid());
-				for(SimulationPaperDetailEntity detail:lstDetail) ExecuteNonQuery("insert into simulationpaperdetail(ipaperid,iindex,isubjectid,cmyanswer,bcorrect,iscore,imyscore) values ("+String.valueOf(paperid)+","+String.valueOf(detail.getIndex())+","+String.valueOf(detail.getSubjectid())+",?,"+GetBooleanValueInSql(detail.isCorrect())+","+String.valueOf(detail.getScore())+","+String.valueOf(detail.getMyscore())+")",new Object[]{detail.getMyanswer()});
 			}
+		}
+		finally{
+			if(mustClose) CloseDataBase();
 		}
 	}
 	

@@ -10,6 +10,9 @@ import com.android.TestSupport;
 import com.android.common.util.CommonSetting;
 import com.android.db.ReleaseDataBase;
 import com.android.entity.PaperSubjectIdListEntity;
+import com.android.entity.SimulationPaperDetailEntity;
+import com.android.entity.SimulationPaperEntity;
+import com.android.module.util.CourseSubjectUtil.SubjectShowTime;
 
 import java.io.File;
 import java.util.List;
@@ -59,6 +62,15 @@ public class UserDataExchangeTest {
 				+ scalar("select group_concat(isubjectid||cnotetext) from cs_writenote");
 	}
 
+	/** A paper as the app shows it: its counts and its details. */
+	private static String paper(CourseUtil u, int paperId) {
+		SimulationPaperEntity info = u.LoadPaperInfo(paperId);
+		StringBuilder b = new StringBuilder(info.getDonecount() + "," + info.getCorrectcount() + "," + info.getWrongcount());
+		for (SimulationPaperDetailEntity d : u.LoadPaperDetail(paperId, SubjectShowTime.View))
+			b.append('|').append(d.getSubjectid()).append(d.getMyanswer()).append(d.isCorrect()).append(d.getMyscore());
+		return b.toString();
+	}
+
 	private static String status(String table) {
 		return scalar("select group_concat(istatus) from (select istatus from " + table + " order by id)");
 	}
@@ -80,6 +92,8 @@ public class UserDataExchangeTest {
 		u.UpdateSubjectMyAnswerInPaper(paper, 103, "AB", false, 0);
 		u.SumitPaper(paper, 300);
 		String data = userData();
+		String shown = paper(u, paper);
+		assertTrue(shown, shown.startsWith("2,1,1|"));
 
 		new ClientDataExchange().UploadUserDataToServer(CUS, COURSE, true, "M1");
 		assertEquals("0", scalar("select count(*) from sys_exchangeclienttask"));
@@ -87,10 +101,11 @@ public class UserDataExchangeTest {
 		File db = new File(ReleaseDataBase.DATABASE_PATH + "ttexam.db");
 		TestSupport.resetDatabase();
 		assertTrue(db.delete());
-		CourseFixture.load();
+		u = CourseFixture.load();
 		assertEquals("null|null|null|null", userData());
 		new ClientDataExchange().DownloadUserDataFromServer(CUS);
 		assertEquals(data, userData());
+		assertEquals(shown, paper(u, Integer.parseInt(scalar("select ipaperid from simulationpaper"))));
 		assertEquals("1,0", status("cs_writenote"));
 	}
 
