@@ -299,6 +299,7 @@ public class SubjectDownloader {
 							}
 						}
 					}
+					int count;
 					try {
 						// In this mode the list holds CourseSubjectEntity objects, downloaded one
 						// at a time; otherwise the items are IDs parsed from toString().
@@ -363,11 +364,13 @@ public class SubjectDownloader {
 					} finally {
 						// Counted even when the download throws, so done still moves toward
 						// totalCount.
-						done++;
+						synchronized (SubjectDownloader.this) {
+							count = ++done;
+						}
 					}
 					// The thread whose item brings done to totalCount saves lastUpdateDate and
 					// closes the database; code 11 saves no date.
-					if (done >= totalCount) {
+					if (count >= totalCount) {
 						if (downloadObject == 0) {
 							dao.UpdateCourseChapterChangeDate(courseId,
 									lastUpdateDate);
@@ -382,7 +385,7 @@ public class SubjectDownloader {
 					}
 					Message msg = new Message();
 					msg.what = 1;
-					msg.getData().putInt("done", done);
+					msg.getData().putInt("done", count);
 					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
