@@ -282,13 +282,16 @@ public class ReleaseDataBase {
 					FileOutputStream fos = new FileOutputStream(databaseFilename);
 					byte[] buffer = new byte[8192];
 					Log.i("ReleaseDataBase", "count:" + count);
-					// read returns -1 at end of stream, which ends the loop.
-					while((count = is.read(buffer)) > 0) {
-						fos.write(buffer, 0, count);
+					try {
+						// read returns -1 at end of stream, which ends the loop.
+						while((count = is.read(buffer)) > 0) {
+							fos.write(buffer, 0, count);
+						}
+						fos.flush();
+					} finally {
+						fos.close();
+						is.close();
 					}
-					fos.flush();
-					fos.close();
-					is.close();
 				}
 				// Also true when the file already existed.
 				success = true;
@@ -298,6 +301,8 @@ public class ReleaseDataBase {
 			} catch (IOException e) {
 				Log.e("Database", "IO exception");
 				e.printStackTrace();
+				// A partly written copy is removed, so the next call copies the database again.
+				new File(databaseFilename).delete();
 			}
 		} catch (Exception e) {
 		}

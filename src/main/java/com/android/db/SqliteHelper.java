@@ -81,8 +81,9 @@ public class SqliteHelper {
 			try{
 				db.ExecuteNonQuery(sql,Args);
 			}catch (Exception x) {
-				// Errors are printed and not rethrown, so the caller still goes on to CommitTran.
+				// Errors are printed and rethrown, so a caller in a transaction rolls it back.
 				x.printStackTrace();
+				throw x;
 			}
 
 		} finally {
@@ -146,17 +147,19 @@ public class SqliteHelper {
 	 */
 	public Cursor ExecuteDataReader(String sql, String[] selectionArgs) {
 		boolean mustClose = db.OpenDataBase();
+		Cursor cur = null;
 		try {
 			try{
-				return db.ExecuteDataReader(sql,selectionArgs);
+				cur = db.ExecuteDataReader(sql,selectionArgs);
+				return cur;
 			}catch (Exception x) {
 				x.printStackTrace();
 			}
 
 		} finally {
-			if (mustClose) {
-				// The connection is closed here only when this call opened it. Otherwise the
-				// caller closes it after reading the cursor.
+			if (mustClose && cur == null) {
+				// The connection is closed here only when this call opened it and gives no
+				// cursor. Otherwise the caller closes it after reading the cursor.
 				db.CloseDataBase();
 			}
 		}

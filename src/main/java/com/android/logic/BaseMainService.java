@@ -14,6 +14,8 @@ import com.android.module.util.CourseUtil;
 import com.android.module.util.UserUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Base for a background service. run() works through the shared allTask queue on its own thread,
@@ -24,7 +26,7 @@ public abstract class BaseMainService extends Service implements Runnable {
 
 	// 服务启动标记
 	public static boolean isrun = false;
-	public static ArrayList<Task> allTask = new ArrayList<Task>();
+	public static List<Task> allTask = Collections.synchronizedList(new ArrayList<Task>());
 	public static ArrayList<TTActivity> allActivity = new ArrayList<TTActivity>(); // 用于保存所有搭建的Activity
 	public static CourseUtil dalCourse = null;
 	public static UserUtil dalUser = null;

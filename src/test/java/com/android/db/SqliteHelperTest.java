@@ -46,6 +46,11 @@ public class SqliteHelperTest {
 		cur.close();
 		if (mustClose)
 			helper.CloseDataBase();
+		// a reader that opened the database itself leaves it open for its cursor
+		cur = helper.ExecuteDataReader("select cvalue from sys_cussetting", null);
+		assertTrue(cur.moveToNext());
+		cur.close();
+		helper.CloseDataBase();
 		assertNull(helper.ExecuteScalar("select cvalue from sys_cussetting where cname='none'"));
 	}
 
@@ -70,6 +75,20 @@ public class SqliteHelperTest {
 		helper.RollbackTran();
 		assertFalse(helper.HasTransaction());
 		helper.CommitTran();
+		assertEquals("0", count());
+	}
+
+	@Test
+	public void aFailedStatementReachesTheCallerWhichRollsBack() {
+		helper.BeginTran();
+		try {
+			helper.ExecuteNonQuery("insert into sys_cussetting(cname,cvalue) values ('a','1')");
+			helper.ExecuteNonQuery("insert into sys_cussetting(nosuchcolumn) values ('b')");
+			helper.CommitTran();
+		} catch (Exception x) {
+			helper.RollbackTran();
+		}
+		assertFalse(helper.HasTransaction());
 		assertEquals("0", count());
 	}
 }

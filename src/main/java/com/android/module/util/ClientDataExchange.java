@@ -834,7 +834,7 @@ public class ClientDataExchange  extends SqliteHelper{
 							cur.getDouble(cur.getColumnIndex("itotalscore")),
 							cur.getInt(cur.getColumnIndex("itestcount")),
 							cur.getDouble(cur.getColumnIndex("dprescore")),
-							TypeConvert.toDate(cur.getString(cur.getColumnIndex("dprescore"))));
+							TypeConvert.toDate(cur.getString(cur.getColumnIndex("dchangedate"))));
 				}
 			}
 		}
@@ -978,6 +978,7 @@ public class ClientDataExchange  extends SqliteHelper{
 					item.setMyscore(curdetail.getDouble(curdetail.getColumnIndex("imyscore")));
 					lstDetail.add(item);
 				}
+				curdetail.close();
 				service.UploadSimulationPaper(cusId,machineId,
 						cur.getInt(cur.getColumnIndex("ipaperid")),
 						cur.getInt(cur.getColumnIndex("icourseid")),
@@ -1116,8 +1117,8 @@ public class ClientDataExchange  extends SqliteHelper{
 		}
 		//如果有重复的唯一标识ichapterid，但是内容不一致，则删除掉老的
 		int oldchapterid=TypeConvert.ToInt(ExecuteScalar("select ichapterid from coursechapter where icourseid="+String.valueOf(rval.getCourseid())+" and cchaptercode='"+StringUtil.RepairStringInSQL(rval.getChaptercode())+"' and itype="+String.valueOf(rval.getType())));
-		if((oldchapterid>0&&oldchapterid!=chapterId)||(oldchapterid==0&&ExecuteScalar("select 0 from coursechapter where ichapterid="+String.valueOf(chapterId))!=null)) ExecuteNonQuery("delete from coursechapter where ichapterid="+String.valueOf(chapterId));
-		if(oldchapterid>0){
+		if((oldchapterid>0&&oldchapterid!=chapterId)||(oldchapterid==0&&ExecuteScalar("select 0 from coursechapter where ichapterid="+String.valueOf(chapterId))!=null)) ExecuteNonQuery("delete from coursechapter where ichapterid in ("+String.valueOf(chapterId)+","+String.valueOf(oldchapterid)+")");
+		if(oldchapterid==chapterId){
 			ExecuteNonQuery("update coursechapter set cchaptername=?"+
 					",bendgrade="+GetBooleanValueInSql(rval.isEndgrade())+
 					", igrade="+String.valueOf(rval.getGrade())+
@@ -1210,7 +1211,7 @@ public class ClientDataExchange  extends SqliteHelper{
 	            }
 				for (int i = 0; i < lstImg.size(); i++) {
 					DownloadSubjectTableImage(rval,lstImg.get(i),pathInHtml,subjectId);
-					lstImg.get(i).getImage().recycle();
+					if(lstImg.get(i).getImage()!=null) lstImg.get(i).getImage().recycle();
 				}			
 			}
 		}
@@ -1328,8 +1329,8 @@ public class ClientDataExchange  extends SqliteHelper{
 		}
 		//如果有重复的唯一标识ioutlineid，但是内容不一致，则删除掉老的
 		int oldoutlineid=TypeConvert.ToInt(ExecuteScalar("select ioutlineid from courseoutline where icourseid="+String.valueOf(rval.getCourseid())+" and coutlinecode='"+StringUtil.RepairStringInSQL(rval.getOutlinecode())+"'"));
-		if((oldoutlineid>0&&oldoutlineid!=outlineId)||(oldoutlineid==0&&ExecuteScalar("select 0 from courseoutline where ioutlineid="+String.valueOf(outlineId))!=null)) ExecuteNonQuery("delete from courseoutline where ioutlineid="+String.valueOf(outlineId));
-		if(oldoutlineid>0){
+		if((oldoutlineid>0&&oldoutlineid!=outlineId)||(oldoutlineid==0&&ExecuteScalar("select 0 from courseoutline where ioutlineid="+String.valueOf(outlineId))!=null)) ExecuteNonQuery("delete from courseoutline where ioutlineid in ("+String.valueOf(outlineId)+","+String.valueOf(oldoutlineid)+")");
+		if(oldoutlineid==outlineId){
 			ExecuteNonQuery("update courseoutline set coutlinename=?"+
 					",bendgrade="+GetBooleanValueInSql(rval.isEndgrade())+
 					", igrade="+String.valueOf(rval.getGrade())+

@@ -1195,7 +1195,7 @@ public class CourseUtil extends SqliteHelper {
 			int courseId, int totalScore, String filterSql) throws Exception {
 		List<PaperSubjectCountEntity> lst = new ArrayList<PaperSubjectCountEntity>();
 		Cursor cur = null;
-		Cursor curScore;
+		Cursor curScore = null;
 		PaperSubjectCountEntity item;
 		int score;
 		int subjecttype;
@@ -1278,6 +1278,8 @@ public class CourseUtil extends SqliteHelper {
 			return lst;
 
 		} finally {
+			if (curScore != null)
+				curScore.close();
 			if (cur != null)
 				cur.close();
 			if (mustClose)

@@ -20,6 +20,7 @@ public class SubjectDownloader {
 
 	private int done;
 	private int totalCount;
+	private int running;
 	private Context context;
 	private boolean rebuild;
 	private boolean isStop;
@@ -106,6 +107,7 @@ public class SubjectDownloader {
 									courseId, downloadObject);
 						}
 
+						running = theadCount;
 						for (int i = 0; i < theadCount; i++) {
 							new DownloadThread(lstDownload, downloadObject,
 									localUpdateDate, partLen, i).start();
@@ -230,6 +232,10 @@ public class SubjectDownloader {
 
 	public void Stop() {
 		isStop = true;
+		// Wakes paused threads, so they end too.
+		synchronized (dao) {
+			dao.notifyAll();
+		}
 	}
 
 	public void pause() {
@@ -281,11 +287,13 @@ public class SubjectDownloader {
 						break;
 					}
 					// Checked between items, so the item in progress finishes before the thread
-					// waits.
+					// waits. Checked again under the lock, so a resume just before the wait is not
+					// missed.
 					if (isPause) {
 						synchronized (dao) {
 							try {
-								dao.wait();
+								while (isPause && !isStop)
+									dao.wait();
 							} catch (InterruptedException e) {
 								dao.CloseDataBase();
 								e.printStackTrace();
@@ -399,6 +407,13 @@ public class SubjectDownloader {
 					msgerr.what = 9;
 					msgerr.getData().putInt("done", 9);
 					handler.sendMessage(msgerr);
+				}
+			}
+			// The last thread to end a stopped download closes the database that handlerlist
+			// opened.
+			synchronized (SubjectDownloader.this) {
+				if (--running == 0 && isStop) {
+					dao.CloseDataBase();
 				}
 			}
 		}

@@ -3,6 +3,7 @@ package com.android.module.util;
 import static com.android.module.util.CourseFixture.scalar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import com.android.TestSupport;
 import com.android.common.util.CommonSetting;
 import com.android.common.util.EncryptUtil;
 import com.android.db.ReleaseDataBase;
+import com.android.db.SqliteHelper;
 import com.android.ttexam.StartApp;
 
 import java.io.File;
@@ -87,6 +89,44 @@ public class SubjectDownloaderTest {
 		downloader.resume();
 		StartApp.waitFor(() -> done == 5);
 		assertEquals("5", scalar("select count(*) from coursechapter"));
+	}
+
+	@Test
+	public void stoppingEndsPausedThreadsAndClosesTheDatabase() throws Exception {
+		for (int i = 10; i < 15; i++) {
+			stub.updateRow("coursechapter", "" + i, "courseid", "1");
+			stub.updateRow("coursechapter", "" + i, "chaptercode", "9" + i);
+		}
+		downloader.download(1, 0, "", false, 0, "");
+		downloader.pause();
+		StartApp.waitFor(() -> !msgs.isEmpty());
+		Thread.sleep(500);
+		downloader.Stop();
+		// each thread ends the item it waited at, then stops
+		StartApp.waitFor(() -> msgs.size() == 6);
+		SqliteHelper helper = new SqliteHelper();
+		StartApp.waitFor(() -> {
+			boolean opened = helper.OpenDataBase();
+			if (opened)
+				helper.CloseDataBase();
+			return opened;
+		});
+		assertEquals("[0 10 下载章节, 1, 1, 1, 1, 1] 5", msgs + " " + done);
+		assertNull(scalar("select dchapterchange from course where icourseid=1"));
+	}
+
+	@Test
+	public void aChapterOrOutlineRenumberedOnTheServerReplacesItsLocalRow() throws Exception {
+		download(1, 0, false);
+		download(1, 1, false);
+		stub.updateRow("coursechapter", "5", "chapterid", "9");
+		stub.updateRow("courseoutline", "4", "outlineid", "9");
+		assertEquals("[0 1 下载章节, 1] 1", download(1, 0, false));
+		download(1, 1, false);
+		assertEquals("1,2,3,4,9 第一节 货币资金", scalar("select group_concat(ichapterid)||' '||(select cchaptername from coursechapter"
+				+ " where ichapterid=9) from (select ichapterid from coursechapter order by 1)"));
+		assertEquals("1,2,3,9 资产的确认", scalar("select group_concat(ioutlineid)||' '||(select coutlinename from courseoutline"
+				+ " where ioutlineid=9) from (select ioutlineid from courseoutline order by 1)"));
 	}
 
 	@Test
