@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.android.entity.BaseItemEntity;
 import com.android.ttbaselib.R;
@@ -58,12 +57,9 @@ public class BaseItemAdapter extends BaseAdapter {
 					R.layout.baseitem, null);
 
 			baseItemControls = new baseItemHolder();
-			baseItemControls.listTitle = (TextView) convertView
-					.findViewById(R.id.listTitle);
-			baseItemControls.listInfo = (TextView) convertView
-					.findViewById(R.id.listInfo);
-			baseItemControls.listId = (TextView) convertView
-					.findViewById(R.id.listId);
+			baseItemControls.listTitle = convertView.findViewById(R.id.listTitle);
+			baseItemControls.listInfo = convertView.findViewById(R.id.listInfo);
+			baseItemControls.listId = convertView.findViewById(R.id.listId);
 			// The holder is kept in the view's tag so the TextViews can be found again without
 			// another findViewById.
 			convertView.setTag(baseItemControls);

@@ -42,7 +42,7 @@ public class MainMenuAdapter extends BaseAdapter {
         // A new row is inflated on every call and the recycled view is never reused. With a null
         // root, layout params on the row's root element are ignored.
         view = inflater.inflate(R.layout.main_menu_item, null);
-        TextView text = (TextView) view.findViewById(R.id.item_name);
+        TextView text = view.findViewById(R.id.item_name);
         Drawable draw =null;
         switch(position) {
 			case 0:

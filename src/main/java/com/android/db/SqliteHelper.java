@@ -175,7 +175,7 @@ public class SqliteHelper {
 		// Gives the unquoted SQL literal null; other values come back wrapped in single quotes.
 		if (value == null)
 			return "null";
-		String strdate = TypeConvert.toDateTimeString((Date)value);
+		String strdate = TypeConvert.toDateTimeString(value);
 		return "'" + strdate + "'";
 	}
 

@@ -482,7 +482,7 @@ public class CourseUtil extends SqliteHelper {
 				item.setIndex(index++);
 				item.setScore(cur.getDouble(cur
 						.getColumnIndex("iscore")));
-				item.setMyscore((double)cur.getDouble(cur.getColumnIndex("imyscore")));
+				item.setMyscore(cur.getDouble(cur.getColumnIndex("imyscore")));
 				item.setAnswer(cur.getString(cur
 						.getColumnIndex("canswer")));
 				item.setMyanswer(cur.getString(cur
@@ -647,7 +647,7 @@ public class CourseUtil extends SqliteHelper {
 				item.setScore(cur.getDouble(cur.getColumnIndex("iscore")));
 				if(item.getScore()<=0)
 					item.setScore(GetSubjectDefaultScore(item.getSubjecttype()));
-				item.setMyscore((double)cur.getDouble(cur.getColumnIndex("imyscore")));
+				item.setMyscore(cur.getDouble(cur.getColumnIndex("imyscore")));
 				item.setTitle(EncryptUtil.Decrypt(cur.getString(cur
 						.getColumnIndex("ctitle"))));
 				item.setQuestion(cur.getString(cur
@@ -1513,7 +1513,7 @@ public class CourseUtil extends SqliteHelper {
 							.getColumnIndex("cmyanswer")));
 					item.setCorrect((cur.getInt(cur.getColumnIndex("bcorrect")) == 1));
 				} else {
-					item.setMyscore((double)0);
+					item.setMyscore(0);
 					item.setMyanswer("");
 					item.setCorrect(false);
 				}
