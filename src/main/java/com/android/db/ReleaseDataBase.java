@@ -272,16 +272,9 @@ public class ReleaseDataBase {
 				if (!dbf.exists()) {
 					Log.i("ReleaseDataBase", "file not exist:" + databaseFilename);
 					InputStream is = context.getResources().openRawResource(ttexamDB);
-					is.available();
-					 
-					int DATABASE_SIZE=1;
-					 
-					Log.i("ReleaseDataBase", "DATABASE_SIZE:" + DATABASE_SIZE);
 					int count = 0;
-					Log.i("ReleaseDataBase", "count:" + count);
 					FileOutputStream fos = new FileOutputStream(databaseFilename);
 					byte[] buffer = new byte[8192];
-					Log.i("ReleaseDataBase", "count:" + count);
 					try {
 						// read returns -1 at end of stream, which ends the loop.
 						while((count = is.read(buffer)) > 0) {

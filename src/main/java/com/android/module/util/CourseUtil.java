@@ -28,7 +28,6 @@ import com.android.module.util.CourseSubjectUtil.SubjectType;
 import com.android.net.ExamWebServiceUtil;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -2047,8 +2046,6 @@ public class CourseUtil extends SqliteHelper {
 		Date startDate = DateUtil.string2Date("2000-01-01");
 		Date minDate = startDate;
 		Date endDate = now;
-		Calendar cd = Calendar.getInstance();
-		cd.setTime(now);
 		String dtFormat = "yyyy-MM-dd HH:mm:ss";
 		boolean mustClose = OpenDataBase();
 		try {
@@ -2128,8 +2125,6 @@ public class CourseUtil extends SqliteHelper {
 		Date startDate = DateUtil.string2Date("2000-01-01");
 		Date minDate = startDate;
 		Date endDate = now;
-		Calendar cd = Calendar.getInstance();
-		cd.setTime(now);
 		String dtFormat = "yyyy-MM-dd HH:mm:ss";
 
 		switch (periodIndex) {
