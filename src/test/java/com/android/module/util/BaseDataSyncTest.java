@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.ExamWebServiceStub;
 
-/** Job 1: the base data synced from the stand-in, first in full, then only what changed. */
+/** The base data synced from the stand-in, first in full, then only what changed. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseDataSyncTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.ExamWebServiceStub;
 
-/** Job 12: registration against the stand-in, which refuses every serial code and leaves orders unpaid. */
+/** Registration against the stand-in, which refuses every serial code and leaves orders unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

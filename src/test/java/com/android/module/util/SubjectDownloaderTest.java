@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.ExamWebServiceStub;
 
-/** Jobs 4 and 5: a course's download from the stand-in, and the update checks around it. */
+/** A course's download from the stand-in, and the update checks around it. */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectDownloaderTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.ExamWebServiceStub;
 
-/** Jobs 13 and 14: the user's data uploaded to the stand-in and downloaded back. */
+/** The user's data uploaded to the stand-in and downloaded back. */
 @RunWith(RobolectricTestRunner.class)
 public class UserDataExchangeTest {
 
