@@ -1291,24 +1291,24 @@ public class ClientDataExchange  extends SqliteHelper{
 			if(type==0){
 				boolean hadImageFlag=false;
 				if(subjectEntity.getTitle().indexOf(imgflag)!=-1){
-					subjectEntity.setTitle(RepalceSubjectImageString(subjectEntity.getTitle(), imgflag, fullfilename));
+					subjectEntity.setTitle(ReplaceSubjectImageString(subjectEntity.getTitle(), imgflag, fullfilename));
 					hadImageFlag=true;
 				}
 				if(subjectEntity.getQuestion().indexOf(imgflag)!=-1){
-					subjectEntity.setQuestion(RepalceSubjectImageString(subjectEntity.getQuestion(), imgflag, fullfilename));
+					subjectEntity.setQuestion(ReplaceSubjectImageString(subjectEntity.getQuestion(), imgflag, fullfilename));
 					hadImageFlag=true;
 				}
-				if(!hadImageFlag) subjectEntity.setTitle(RepalceSubjectImageString(subjectEntity.getTitle()+imgflag, imgflag, fullfilename));
+				if(!hadImageFlag) subjectEntity.setTitle(ReplaceSubjectImageString(subjectEntity.getTitle()+imgflag, imgflag, fullfilename));
 			}
 			else {
 				if(subjectEntity.getDescription().indexOf(imgflag)!=-1){
-					subjectEntity.setDescription(RepalceSubjectImageString(subjectEntity.getDescription(), imgflag, fullfilename));
+					subjectEntity.setDescription(ReplaceSubjectImageString(subjectEntity.getDescription(), imgflag, fullfilename));
 				}
-				else subjectEntity.setDescription(RepalceSubjectImageString(subjectEntity.getDescription()+imgflag, imgflag, fullfilename));
+				else subjectEntity.setDescription(ReplaceSubjectImageString(subjectEntity.getDescription()+imgflag, imgflag, fullfilename));
 			}
 		}
 	}
-	private String RepalceSubjectImageString(String text,String imgflag,String imgfilenameInHtml){
+	private String ReplaceSubjectImageString(String text,String imgflag,String imgfilenameInHtml){
 		if(text.length()==0||text.indexOf(imgflag)==-1) return text;
 		if(text.indexOf("\""+imgflag+"\"")!=-1) text=text.replace(imgflag, imgfilenameInHtml);
 		else text=text.replace(imgflag, "<img border='0' alt='' src='"+imgfilenameInHtml+"'/>");

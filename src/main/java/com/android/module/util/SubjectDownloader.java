@@ -53,7 +53,7 @@ public class SubjectDownloader {
 				handler.sendMessage(msg1);
 				break;
 			case 0:
-				final int theadCount = 5;
+				final int threadCount = 5;
 				isStop = false;
 				boolean hadDownloadTask = false;
 				int downloadObject = msg.getData().getInt("downloadobject");
@@ -97,7 +97,7 @@ public class SubjectDownloader {
 						handler.sendMessage(msgcount);
 						hadDownloadTask = true;
 						// 每个线程负责下载的条数
-						int partLen = (totalCount + theadCount - 1) / theadCount;
+						int partLen = (totalCount + threadCount - 1) / threadCount;
 						dao.OpenDataBase();
 						// Always passed empty, so DownloadThread never calls
 						// CheckCourseItemHadDownloaded.
@@ -107,8 +107,8 @@ public class SubjectDownloader {
 									courseId, downloadObject);
 						}
 
-						running = theadCount;
-						for (int i = 0; i < theadCount; i++) {
+						running = threadCount;
+						for (int i = 0; i < threadCount; i++) {
 							new DownloadThread(lstDownload, downloadObject,
 									localUpdateDate, partLen, i).start();
 						}
